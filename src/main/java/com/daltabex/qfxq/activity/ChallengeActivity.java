@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daltabex.qfxq.R;
+import com.daltabex.qfxq.activity.R;
 import com.daltabex.qfxq.alarm.PlanItemAlarm;
 import com.daltabex.qfxq.db.MySqlHelper;
 import com.daltabex.qfxq.logic.IXiaoqiangActivity;

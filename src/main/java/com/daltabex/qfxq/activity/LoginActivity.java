@@ -110,7 +110,7 @@ public class LoginActivity extends Activity implements IXiaoqiangActivity {
 	}
 	@Override
 	public void init() {
-		Intent it=new Intent("com.daltabex.qfxq.logic.MainService");
+		Intent it=new Intent(this, MainService.class);
 		startService(it);
 		MainService.newActivity(this);
 		

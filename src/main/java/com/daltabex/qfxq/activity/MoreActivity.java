@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daltabex.qfxq.R;
+import com.daltabex.qfxq.activity.R;
 import com.daltabex.qfxq.db.MySqlHelper;
 import com.daltabex.qfxq.logic.IXiaoqiangActivity;
 import com.daltabex.qfxq.logic.MainService;

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daltabex.qfxq.R;
+import com.daltabex.qfxq.activity.R;
 import com.daltabex.qfxq.logic.IXiaoqiangActivity;
 import com.daltabex.qfxq.logic.MainService;
 import com.daltabex.qfxq.logic.XiaoqiangTask;

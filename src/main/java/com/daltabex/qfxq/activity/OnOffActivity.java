@@ -3,7 +3,7 @@ package com.daltabex.qfxq.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.daltabex.qfxq.R;
+import com.daltabex.qfxq.activity.R;
 import com.daltabex.qfxq.widget.DragTab;
 
 public class OnOffActivity extends Activity implements

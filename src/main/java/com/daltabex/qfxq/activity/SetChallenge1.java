@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.daltabex.qfxq.R;
+import com.daltabex.qfxq.activity.R;
 import com.daltabex.qfxq.util.StringUtil;
 
 /**

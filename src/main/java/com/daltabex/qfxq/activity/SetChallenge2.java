@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daltabex.qfxq.R;
+import com.daltabex.qfxq.activity.R;
 import com.daltabex.qfxq.util.DateUtil;
 import com.daltabex.qfxq.util.StringUtil;
 import com.daltabex.qfxq.widget.NumericWheelAdapter;

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daltabex.qfxq.R;
+import com.daltabex.qfxq.activity.R;
 import com.daltabex.qfxq.util.DateUtil;
 import com.daltabex.qfxq.widget.NumericWheelAdapter;
 import com.daltabex.qfxq.widget.OnWheelChangedListener;

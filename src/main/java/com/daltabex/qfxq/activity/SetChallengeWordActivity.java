@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.MultiAutoCompleteTextView;
 
-import com.daltabex.qfxq.R;
+import com.daltabex.qfxq.activity.R;
 import com.daltabex.qfxq.db.MySqlHelper;
 import com.daltabex.qfxq.util.Constants;
 import com.daltabex.qfxq.util.StringUtil;

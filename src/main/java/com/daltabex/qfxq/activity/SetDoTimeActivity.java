@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.daltabex.qfxq.R;
+import com.daltabex.qfxq.activity.R;
 import com.daltabex.qfxq.util.DateUtil;
 import com.daltabex.qfxq.widget.NumericWheelAdapter;
 import com.daltabex.qfxq.widget.OnWheelChangedListener;

@@ -290,7 +290,7 @@ public class MainService extends Service implements Runnable {
     public static void exitApp(Context con) {
         // Stops the service, ends the worker loop, shows the home screen and then kills the
         // process.
-        Intent in = new Intent("com.daltabex.qfxq.logic.MainService");
+        Intent in = new Intent(con, MainService.class);
         con.stopService(in);
         operating = false;
         Intent intent = new Intent("android.intent.action.MAIN");

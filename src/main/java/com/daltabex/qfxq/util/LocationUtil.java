@@ -1,0 +1,18 @@
+package com.daltabex.qfxq.util;
+
+public class LocationUtil {
+
+	private static final double EARTH_RADIUS = 6378137;
+
+	/**
+	 * Metres between two points given in degrees (haversine).
+	 */
+	public static double getDistance(double lat1, double lng1, double lat2, double lng2) {
+		double radLat1 = Math.toRadians(lat1);
+		double radLat2 = Math.toRadians(lat2);
+		double a = Math.sin((radLat1 - radLat2) / 2);
+		double b = Math.sin(Math.toRadians(lng1 - lng2) / 2);
+		double h = a * a + Math.cos(radLat1) * Math.cos(radLat2) * b * b;
+		return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(h));
+	}
+}
