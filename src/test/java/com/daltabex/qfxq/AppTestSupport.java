@@ -2,8 +2,16 @@ package com.daltabex.qfxq;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import com.daltabex.qfxq.activity.LoginActivity;
+import com.daltabex.qfxq.activity.MainTabActivity;
+import com.daltabex.qfxq.activity.QQWeiboActivity;
+import com.daltabex.qfxq.activity.R;
+import com.daltabex.qfxq.activity.SinaWeiboActivity;
 
 import com.daltabex.qfxq.logic.MainService;
 import com.daltabex.qfxq.server.XiaoqiangServer;
@@ -13,6 +21,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** Runs the server replacement, resets MainService's static state and drives its task queue. */
@@ -63,5 +75,48 @@ public abstract class AppTestSupport {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (!MainService.allTask.isEmpty() && System.currentTimeMillis() < deadline);
+	}
+
+	/** Opens the login screen and creates MainService from the intent it started. */
+	protected LoginActivity startLogin() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		createService(shadowOf(login).getNextStartedService());
+		return login;
+	}
+
+	/** The browser's part: loads the page and hands its HTML to the screen's Methods interface. */
+	protected static void handPage(WebView web, String url) throws Exception {
+		String html;
+		try (InputStream in = new URL(url).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Object methods = shadowOf(web).getJavascriptInterface("Methods");
+		Method getHTML = methods.getClass().getDeclaredMethod("getHTML", String.class);
+		getHTML.setAccessible(true);
+		getHTML.invoke(methods, html);
+	}
+
+	/** Signs in on a microblog screen: Sina's page is the one it loaded, QQ's provider sends the PIN. */
+	protected static void authorize(Activity weiboScreen, String qqPin) throws Exception {
+		WebView web = (WebView) weiboScreen.findViewById(R.id.synwebview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		if (weiboScreen instanceof QQWeiboActivity) {
+			url = weiboScreen.getString(R.string.server_url) + weiboScreen.getString(R.string.syn_back_url)
+					+ "?oauth_token=" + url.substring(url.indexOf('=') + 1) + "&oauth_verifier=" + qqPin;
+		}
+		handPage(web, url);
+	}
+
+	/** Logs in from the login screen with Sina (sinaLoginButton) or QQ (qqLoginButton); gives the started MainTabActivity. */
+	protected MainTabActivity logIn(int loginButton) throws Exception {
+		LoginActivity login = startLogin();
+		login.findViewById(loginButton).performClick();
+		Intent open = shadowOf(login).getNextStartedActivity();
+		Class<? extends Activity> screen = loginButton == R.id.sinaLoginButton ? SinaWeiboActivity.class : QQWeiboActivity.class;
+		Activity weibo = Robolectric.buildActivity(screen, open).setup().get();
+		authorize(weibo, "123456");
+		runTasks();
+		Intent tabs = shadowOf(weibo).getNextStartedActivity();
+		return Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
 	}
 }
