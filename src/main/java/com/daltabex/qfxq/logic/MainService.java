@@ -19,6 +19,7 @@ import com.daltabex.qfxq.activity.PlanInfoActivity;
 import com.daltabex.qfxq.activity.QQWeiboActivity;
 import com.daltabex.qfxq.activity.SignPlanActivity;
 import com.daltabex.qfxq.activity.SinaWeiboActivity;
+import com.daltabex.qfxq.activity.TestActivity;
 import com.daltabex.qfxq.model.Plan;
 import com.daltabex.qfxq.model.User;
 import com.tencent.weibo.beans.OAuth;
@@ -61,6 +62,9 @@ public class MainService extends Service implements Runnable {
             switch (msg.what) {
                 case 1:
                     act = (IXiaoqiangActivity) MainService.getActivityByName(SinaWeiboActivity.class.getName());
+                    if (act == null) {
+                        act = (IXiaoqiangActivity) MainService.getActivityByName(TestActivity.class.getName());
+                    }
                     break;
                 case 2:
                     act = (IXiaoqiangActivity) MainService.getActivityByName(QQWeiboActivity.class.getName());
