@@ -308,10 +308,10 @@ public class HomeActivity extends MapActivity implements IXiaoqiangActivity {
 	/**
 	 * Assumes records are ordered by happenTime. The first record and each one whose date differs
 	 * from the one before it are marked. For example, dates 05-01, 05-01, 05-02 mark indexes 0 and
-	 * 2. Lists of size 0 or 1 come back unmarked, and marks are never cleared.
+	 * 2. An empty list comes back as it is, and marks are never cleared.
 	 */
 	private List<PlanRecord> sortPlanRecordList(List<PlanRecord> planRecordList) {
-		if (planRecordList.size() > 1) {
+		if (planRecordList.size() > 0) {
 			String markDate = DateUtil.toString(planRecordList.get(0).getHappenTime(), "yyyy-MM-dd");
 			planRecordList.get(0).setFirstInDay(true);
 			for (int i = 0; i < planRecordList.size() - 1; i++) {
