@@ -102,9 +102,7 @@ public class JustDoActivity extends MapActivity implements IXiaoqiangActivity {
         				break;
         			}
         		}
-        		// Only the filtered list is written back, so results that are recorded or
-        		// unavailable leave nowUser.
-        		MainService.nowUser.setPlanResults(planResultList);
+        		// The shown results are nowUser's own, so the record is kept there too.
         		// The item just recorded drops out of the list here, since it now has a record.
         		refreshList();
         		MyPlanActivity.refresh = true;
