@@ -267,13 +267,12 @@ public class MainService extends Service implements Runnable {
 
     public static Activity getActivityByName(String name) {
         Activity ret = null;
-        // Searches from the newest entry. Because of the substring test, a search for
-        // ChallengeActivity also matches a ChallengeActivityGrid entry.
+        // Searches from the newest entry for the class of exactly that name.
         int i = allActivity.size() - 1;
         while (true) {
             if (i < 0) {
                 break;
-            } else if (allActivity.get(i).getClass().getName().indexOf(name) <= -1) {
+            } else if (!allActivity.get(i).getClass().getName().equals(name)) {
                 i--;
             } else {
                 ret = allActivity.get(i);
