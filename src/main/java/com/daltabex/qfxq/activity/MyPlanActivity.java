@@ -76,6 +76,9 @@ public class MyPlanActivity extends Activity implements IXiaoqiangActivity {
 
 		setContentView(R.layout.my_plan);
 		MainService.newActivity(this);
+		// The month steps below keep the day of nowDate; from the 1st, none runs over into the
+		// month after (31 March less one month would be early March).
+		nowDate.setDate(1);
 		
 		weekGridView = (GridView) findViewById(R.id.weekGridview);
 		weekGridView.setAdapter(new WeekGridAdapter(this));
