@@ -15,17 +15,22 @@ import com.daltabex.qfxq.activity.SinaWeiboActivity;
 
 import com.daltabex.qfxq.logic.MainService;
 import com.daltabex.qfxq.server.XiaoqiangServer;
+import com.daltabex.qfxq.util.DateUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Runs the server replacement, resets MainService's static state and drives its task queue. */
 public abstract class AppTestSupport {
@@ -75,6 +80,21 @@ public abstract class AppTestSupport {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (!MainService.allTask.isEmpty() && System.currentTimeMillis() < deadline);
+	}
+
+	/** A task's parameters: commitServerUrl is server_url with the path, then name, value pairs. */
+	protected static Map<String, Object> params(String path, Object... pairs) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("commitServerUrl", RuntimeEnvironment.getApplication().getString(R.string.server_url) + path);
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put((String) pairs[i], pairs[i + 1]);
+		}
+		return map;
+	}
+
+	/** The date that many days from today, as "yyyy-MM-dd". */
+	protected static String day(int offset) {
+		return DateUtil.toString(new Date(System.currentTimeMillis() + offset * 86400000L), "yyyy-MM-dd");
 	}
 
 	/** Opens the login screen and creates MainService from the intent it started. */

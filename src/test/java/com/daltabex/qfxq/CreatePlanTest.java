@@ -73,7 +73,7 @@ public class CreatePlanTest extends AppTestSupport {
 		}
 	}
 
-	private static Calendar day(int days) {
+	private static Calendar calendarDay(int days) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, days);
 		return c;
@@ -116,9 +116,9 @@ public class CreatePlanTest extends AppTestSupport {
 
 		SetChallenge2 s2 = open(SetChallenge2.class, it);
 		s2.findViewById(R.id.startDateLayout).performClick();
-		turn(s2, day(1));
+		turn(s2, calendarDay(1));
 		s2.findViewById(R.id.endDateLayout).performClick();
-		turn(s2, day(3));
+		turn(s2, calendarDay(3));
 		it = next(s2);
 		assertEquals(3, it.getStringExtra("planItemDates").split(",").length);
 
@@ -174,7 +174,7 @@ public class CreatePlanTest extends AppTestSupport {
 		assertEquals(3, new MySqlHelper(grid, "xiaoqiang", null, 1).select().getCount());
 		AlarmManager am = (AlarmManager) grid.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(3, shadowOf(am).getScheduledAlarms().size());
-		Calendar first = day(1);
+		Calendar first = calendarDay(1);
 		first.set(Calendar.HOUR_OF_DAY, 7);
 		first.set(Calendar.MINUTE, 15);
 		first.set(Calendar.SECOND, 0);
@@ -210,14 +210,14 @@ public class CreatePlanTest extends AppTestSupport {
 	public void stepTwoRefusesBadDates() {
 		SetChallenge2 s2 = open(SetChallenge2.class, new Intent().putExtra("planType", 1).putExtra("planRule", 1));
 		s2.findViewById(R.id.startDateLayout).performClick();
-		turn(s2, day(5));
+		turn(s2, calendarDay(5));
 		s2.findViewById(R.id.endDateLayout).performClick();
-		turn(s2, day(2));
+		turn(s2, calendarDay(2));
 		assertRefused(s2, R.string.start_after_end);
-		turn(s2, day(70));
+		turn(s2, calendarDay(70));
 		assertRefused(s2, R.string.date_too_many);
 
-		Calendar monday = day(1);
+		Calendar monday = calendarDay(1);
 		while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
 			monday.add(Calendar.DATE, 1);
 		}
@@ -233,7 +233,7 @@ public class CreatePlanTest extends AppTestSupport {
 	public void stepThreeRefusesPassedOncePlan() {
 		SetChallenge3 s3 = open(SetChallenge3.class, new Intent().putExtra("planRule", 0)
 				.putExtra("startDate", DateUtil.toString(new Date(), "yyyy-MM-dd")));
-		Calendar midnight = day(0);
+		Calendar midnight = calendarDay(0);
 		midnight.set(Calendar.HOUR_OF_DAY, 0);
 		midnight.set(Calendar.MINUTE, 0);
 		turn(s3, midnight);

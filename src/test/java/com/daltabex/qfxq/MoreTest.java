@@ -29,7 +29,6 @@ import com.daltabex.qfxq.logic.PlanManager;
 import com.daltabex.qfxq.model.PlanItem;
 import com.daltabex.qfxq.model.PlanResult;
 import com.daltabex.qfxq.util.Constants;
-import com.daltabex.qfxq.util.DateUtil;
 import com.daltabex.qfxq.widget.XiaoqiangMultiAutoCompleteTextView;
 import com.tencent.weibo.utils.OAuthClient;
 
@@ -43,10 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import weibo4android.Paging;
 import weibo4android.Weibo;
@@ -91,25 +87,13 @@ public class MoreTest extends AppTestSupport {
 		return names;
 	}
 
-	private static Map<String, Object> params(String action, String... pairs) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("commitServerUrl", RuntimeEnvironment.getApplication().getString(R.string.server_url) + action);
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put(pairs[i], pairs[i + 1]);
-		}
-		return map;
-	}
-
 	/** Name, bound accounts (the login account's box fixed), and success/late counts from the records. */
 	@Test
 	public void showsAccountBindingsAndCounts() throws Exception {
 		logIn(R.id.sinaLoginButton);
-		String day = "yyyy-MM-dd";
-		long dayMs = 24 * 3600 * 1000L;
 		PlanResult plan = (PlanResult) PlanManager.newPlan(params("/plan/newPlan.action", "userId", MainService.nowUser.getId(),
 				"planName", "run", "planRule", "0", "awake", "0", "signTime", "2024-01-01 12:00", "planItemDates",
-				DateUtil.toString(new Date(System.currentTimeMillis() - dayMs), day) + ","
-						+ DateUtil.toString(new Date(System.currentTimeMillis() + dayMs), day)));
+				day(-1) + "," + day(1)));
 		for (PlanItem item : plan.getPlan().getPlanItems()) {	// yesterday's is late, tomorrow's on time
 			PlanManager.signPlan(params("/plan/signPlan.action", "planItemId", item.getId()));
 		}

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -44,21 +43,10 @@ import java.util.Map;
 public class ReminderTest extends AppTestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static String day(int days) {
-		return DateUtil.toString(new Date(System.currentTimeMillis() + days * 86400000L), "yyyy-MM-dd");
-	}
-
 	/** Setup: a plan of the logged-in user at 07:30 on the given dates, through PlanManager. */
 	private Plan newPlan(String name, int awake, String dates) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("commitServerUrl", app.getString(R.string.server_url) + "/plan/newPlan.action");
-		map.put("userId", MainService.nowUser.getId());
-		map.put("planName", name);
-		map.put("planRule", 1);
-		map.put("signTime", day(1) + " 07:30");
-		map.put("awake", awake);
-		map.put("planItemDates", dates);
-		return ((PlanResult) PlanManager.newPlan(map)).getPlan();
+		return ((PlanResult) PlanManager.newPlan(params("/plan/newPlan.action", "userId", MainService.nowUser.getId(),
+				"planName", name, "planRule", 1, "signTime", day(1) + " 07:30", "awake", awake, "planItemDates", dates))).getPlan();
 	}
 
 	private List<ScheduledAlarm> alarms() {
@@ -77,17 +65,9 @@ public class ReminderTest extends AppTestSupport {
 	public void loginSetsAlarmsAndDueItemNotifies() throws Exception {
 		logIn(R.id.qqLoginButton);
 		Plan running = newPlan("晨跑", 2, day(-1) + "," + day(1) + "," + day(2));	// yesterday's item is past
-		Map<String, Object> sign = new HashMap<String, Object>();
-		sign.put("commitServerUrl", app.getString(R.string.server_url) + "/plan/signPlan.action");
-		sign.put("planItemId", running.getPlanItems().get(1).getId());
-		PlanManager.signPlan(sign);
+		PlanManager.signPlan(params("/plan/signPlan.action", "planItemId", running.getPlanItems().get(1).getId()));
 		String paused = newPlan("夜读", 1, day(1) + "," + day(2)).getId();
-		Map<String, Object> pause = new HashMap<String, Object>();
-		pause.put("commitServerUrl", app.getString(R.string.server_url) + "/plan/changePlanState.action");
-		pause.put("id", paused);
-		pause.put("batch", true);
-		pause.put("state", false);
-		PlanManager.runPause(pause);
+		PlanManager.runPause(params("/plan/changePlanState.action", "id", paused, "batch", true, "state", false));
 
 		// logs in again with the saved token (task 20); the home tab queues task 22
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

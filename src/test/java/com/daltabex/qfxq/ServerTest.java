@@ -20,28 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** The server replacement, driven through the app's own PlanManager and UserManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest extends AppTestSupport {
-	private static final String URL = "http://localhost:8089";
-
 	private static Map<String, Object> call(String path, Object... pairs) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("commitServerUrl", URL + path);
-		map.put("loginFromSynUrl", URL + path);
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put((String) pairs[i], pairs[i + 1]);
-		}
+		Map<String, Object> map = params(path, pairs);
+		map.put("loginFromSynUrl", map.get("commitServerUrl"));
 		return map;
-	}
-
-	private static String day(int offset) {
-		return DateUtil.toString(new Date(System.currentTimeMillis() + offset * 86400000L), "yyyy-MM-dd");
 	}
 
 	@Test

@@ -95,10 +95,7 @@ public abstract class TodayPlanSupport extends AppTestSupport {
 
 	/** Signs the item on the server, as another device would. */
 	protected static PlanRecord signElsewhere(PlanItem item) {
-		Map<String, Object> sign = new HashMap<String, Object>();
-		sign.put("commitServerUrl", url() + "/plan/signPlan.action");
-		sign.put("planItemId", item.getId());
-		return PlanManager.signPlan(sign);
+		return PlanManager.signPlan(params("/plan/signPlan.action", "planItemId", item.getId()));
 	}
 
 	/** The device's location, metres north of the plan's place. */
