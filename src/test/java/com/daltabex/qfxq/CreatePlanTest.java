@@ -225,6 +225,7 @@ public class CreatePlanTest extends AppTestSupport {
 		s2.findViewById(R.id.startDateLayout).performClick();
 		turn(s2, monday);
 		s2.findViewById(R.id.endDateLayout).performClick();
+		monday.add(Calendar.DATE, 4);	// Friday: a later day, as each wheel move stamps the current moment
 		turn(s2, monday);
 		assertRefused(s2, R.string.none_plan_item);
 	}
