@@ -180,7 +180,7 @@ public class CreatePlanTest extends AppTestSupport {
 		first.set(Calendar.SECOND, 0);
 		first.set(Calendar.MILLISECOND, 0);
 		assertEquals(first.getTimeInMillis(), shadowOf(am).peekNextScheduledAlarm().triggerAtTime);
-		for (int i = 0; i < 30 && !s5.isFinishing(); i++) {
+		for (int i = 0; i < 100 && !s5.isFinishing(); i++) {	// its thread polls once a second
 			Thread.sleep(100);
 		}
 		assertTrue(s1.isFinishing() && s2.isFinishing() && s3.isFinishing() && s4.isFinishing() && s5.isFinishing());
