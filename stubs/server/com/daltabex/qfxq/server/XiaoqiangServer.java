@@ -11,6 +11,7 @@ import com.daltabex.qfxq.model.SignSynRemark;
 import com.daltabex.qfxq.model.User;
 import com.daltabex.qfxq.model.UserSyn;
 import com.daltabex.qfxq.util.Constants;
+import com.daltabex.qfxq.util.DateUtil;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
@@ -279,7 +280,7 @@ public class XiaoqiangServer implements HttpHandler {
 
 	/** One item for each planItemDates date from fromDay on that has none, at signTime's time. */
 	private void addItems(Plan plan, Map<String, String> p, String fromDay) throws ParseException {
-		String time = new SimpleDateFormat("HH:mm").format(plan.getSignTime());
+		String time = DateUtil.toString(plan.getSignTime(), "HH:mm");
 		for (String date : p.get("planItemDates").split(",")) {
 			String d = day(parse(date.trim(), "yyyy-MM-dd"));
 			boolean taken = d.compareTo(fromDay) < 0;
@@ -433,7 +434,7 @@ public class XiaoqiangServer implements HttpHandler {
 
 	private static PlanItem todayItem(Plan plan) {
 		for (PlanItem i : plan.getPlanItems()) {
-			if (day(i.getOccurTime()).equals(day(new Date()))) {
+			if (DateUtil.isToday(i.getOccurTime())) {
 				return i;
 			}
 		}
@@ -457,8 +458,9 @@ public class XiaoqiangServer implements HttpHandler {
 	private JsonArray today(User u) {
 		JsonArray today = new JsonArray();
 		for (Plan plan : plansOf(u)) {
-			if (todayItem(plan) != null) {
-				today.add(planResult(plan, todayItem(plan)));
+			PlanItem item = todayItem(plan);
+			if (item != null) {
+				today.add(planResult(plan, item));
 			}
 		}
 		return today;
@@ -527,6 +529,6 @@ public class XiaoqiangServer implements HttpHandler {
 	}
 
 	private static String day(Date date) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(date);
+		return DateUtil.toString(date, "yyyy-MM-dd");
 	}
 }
