@@ -92,6 +92,13 @@ public abstract class AppTestSupport {
 		return map;
 	}
 
+	/** registerAndLogin's parameters: UserManager.loginFromSyn reads the address from loginFromSynUrl. */
+	protected static Map<String, Object> loginParams(Object... pairs) {
+		Map<String, Object> map = params("/user/registerAndLogin.action", pairs);
+		map.put("loginFromSynUrl", map.get("commitServerUrl"));
+		return map;
+	}
+
 	/** The date that many days from today, as "yyyy-MM-dd". */
 	protected static String day(int offset) {
 		return DateUtil.toString(new Date(System.currentTimeMillis() + offset * 86400000L), "yyyy-MM-dd");

@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,10 +93,7 @@ public class HomeTest extends TodayPlanSupport {
 		runTasks();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(sign.isFinishing());
-		Map<String, Object> page = new HashMap<String, Object>();
-		page.put("commitServerUrl", url() + "/plan/getPlanRecordPaging.action");
-		page.put("userId", MainService.nowUser.getId());
-		page.put("start", 0);
+		Map<String, Object> page = params("/plan/getPlanRecordPaging.action", "userId", MainService.nowUser.getId(), "start", 0);
 		SignSynRemark shared = PlanManager.refreshHistoryRecord(page).get(0).getSignSynRemarks().get(0);
 		assertEquals("签到了", shared.getRemark());	// on the bound QQ account
 		assertEquals(Integer.valueOf(Constants.QQ_SYN), shared.getSynClass());

@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class JustDoTest extends TodayPlanSupport {
@@ -68,12 +66,8 @@ public class JustDoTest extends TodayPlanSupport {
 	@Test
 	public void listsOnlyAvailableItemsAndTellsTheDistance() throws Exception {
 		String user = account();
-		Map<String, Object> pause = new HashMap<String, Object>();
-		pause.put("commitServerUrl", url() + "/plan/changePlanState.action");
-		pause.put("id", newPlan(user, 0, "09:00", "暂停").getPlan().getId());
-		pause.put("batch", true);
-		pause.put("state", false);
-		PlanManager.runPause(pause);
+		PlanManager.runPause(params("/plan/changePlanState.action", "id", newPlan(user, 0, "09:00", "暂停").getPlan().getId(),
+				"batch", true, "state", false));
 		newPlan(user, 1, "23:59");
 		locate(2000);
 		JustDoActivity justDo = openTab(logIn(R.id.qqLoginButton), 3, JustDoActivity.class);

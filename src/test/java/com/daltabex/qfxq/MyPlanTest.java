@@ -58,9 +58,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** My plan tab: the calendar of a plan made for the logged-in user, and editing, pausing and deleting it. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +69,6 @@ public class MyPlanTest extends AppTestSupport {
 	private ActivityController<ChallengeActivityGrid> challengeTab;
 	private Plan plan;
 
-	private String url(String action) {
-		return app.getString(R.string.server_url) + "/plan/" + action;
-	}
-
 	/**
 	 * Logs in, makes an every-day plan from yesterday to tomorrow at 12:00 with the fields SetChallenge5
 	 * sends (task 23, answered on the challenge tab), signs yesterday's item (late) and tomorrow's (on
@@ -83,33 +77,15 @@ public class MyPlanTest extends AppTestSupport {
 	private ChallengeActivity openToday() throws Exception {
 		MainTabActivity tabs = logIn(R.id.sinaLoginButton);
 		challengeTab = Robolectric.buildActivity(ChallengeActivityGrid.class).setup();
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("commitServerUrl", url("newPlan.action"));
-		map.put("userId", MainService.nowUser.getId());
-		map.put("planName", "晨读");
-		map.put("planClass", 1);
-		map.put("planRule", 1);
-		map.put("planCity", "北京-北京");
-		map.put("lateDescription", "迟到罚跑");
-		map.put("atSinas", "");
-		map.put("atQqs", "");
-		map.put("startDate", TODAY.minusDays(1).toString());
-		map.put("endDate", TODAY.plusDays(1).toString());
-		map.put("signTime", TODAY + " 12:00");
-		map.put("awake", 1);
-		map.put("allowEdit", true);
-		map.put("longitude", "116.3975");
-		map.put("latitude", "39.9087");
-		map.put("placeDes", "北京市东城区东长安街");
-		map.put("planItemDates", TODAY.minusDays(1) + "," + TODAY + "," + TODAY.plusDays(1));
-		MainService.newTask(new XiaoqiangTask(23, map));
+		MainService.newTask(new XiaoqiangTask(23, params("/plan/newPlan.action", "userId", MainService.nowUser.getId(),
+				"planName", "晨读", "planClass", 1, "planRule", 1, "planCity", "北京-北京", "lateDescription", "迟到罚跑",
+				"atSinas", "", "atQqs", "", "startDate", TODAY.minusDays(1).toString(), "endDate", TODAY.plusDays(1).toString(),
+				"signTime", TODAY + " 12:00", "awake", 1, "allowEdit", true, "longitude", "116.3975", "latitude", "39.9087",
+				"placeDes", "北京市东城区东长安街", "planItemDates", TODAY.minusDays(1) + "," + TODAY + "," + TODAY.plusDays(1))));
 		runTasks();
 		plan = MainService.nowUser.getPlans().get(0);
 		for (int i : new int[] {0, 2}) {
-			Map<String, Object> sign = new HashMap<String, Object>();
-			sign.put("commitServerUrl", url("signPlan.action"));
-			sign.put("planItemId", plan.getPlanItems().get(i).getId());
-			PlanManager.signPlan(sign);
+			PlanManager.signPlan(params("/plan/signPlan.action", "planItemId", plan.getPlanItems().get(i).getId()));
 		}
 
 		Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tabs.getString(R.string.my_plan))).getContentAsIntent();
@@ -284,10 +260,7 @@ public class MyPlanTest extends AppTestSupport {
 		challenge.findViewById(R.id.challengeCommit).performClick();
 		runTasks();
 		assertTrue(challenge.isFinishing());
-		Map<String, Object> get = new HashMap<String, Object>();
-		get.put("commitServerUrl", url("getPlanByPlanId.action"));
-		get.put("planId", plan.getId());
-		Plan saved = PlanManager.getPlanByPlanId(get);
+		Plan saved = PlanManager.getPlanByPlanId(params("/plan/getPlanByPlanId.action", "planId", plan.getId()));
 		assertEquals("晨读", saved.getName());
 		assertEquals(4, saved.getPlanRule().intValue());
 		assertEquals("每周一读", saved.getLateDescription());
@@ -358,10 +331,8 @@ public class MyPlanTest extends AppTestSupport {
 		assertNull(rows());
 		assertNull(cached());
 		assertTrue(MainService.nowUser.getPlans().isEmpty());
-		Map<String, Object> list = new HashMap<String, Object>();
-		list.put("commitServerUrl", url("getPlanItemListByUser.action"));
-		list.put("userId", MainService.nowUser.getId());
-		assertTrue(PlanManager.getPlanItemListByUser(list).isEmpty());
+		assertTrue(PlanManager.getPlanItemListByUser(params("/plan/getPlanItemListByUser.action", "userId",
+				MainService.nowUser.getId())).isEmpty());
 	}
 
 	/** Hands an editor's result to the form as the editor returns it. */

@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 /** A returning QQ user with a plan for today at (LAT, LNG), made beforehand with the fields SetChallenge5 sends. */
 public abstract class TodayPlanSupport extends AppTestSupport {
@@ -43,18 +41,11 @@ public abstract class TodayPlanSupport extends AppTestSupport {
 	/** The plan made before logging in. */
 	protected PlanResult made;
 
-	protected static String url() {
-		return RuntimeEnvironment.getApplication().getString(R.string.server_url);
-	}
-
 	/** The QQ account logIn signs in with, made on the server before logging in; gives its user id. */
 	protected static String account() {
-		Map<String, Object> login = new HashMap<String, Object>();
-		login.put("loginFromSynUrl", url() + "/user/registerAndLogin.action");
-		login.put("snsClass", Constants.QQ_SYN);
-		login.put("accessToken", "qq-123456");	// the QQ stand-in's token for the PIN logIn hands over
-		login.put("accessTokenSecret", "qq-secret-123456");
-		return ((User) UserManager.loginFromSyn(login)).getId();
+		// the QQ stand-in's token for the PIN logIn hands over
+		return ((User) UserManager.loginFromSyn(loginParams("snsClass", Constants.QQ_SYN, "accessToken", "qq-123456",
+				"accessTokenSecret", "qq-secret-123456"))).getId();
 	}
 
 	/** Logs in with QQ, the plan (rule, today at time) having been made for that account first. */
@@ -71,26 +62,11 @@ public abstract class TodayPlanSupport extends AppTestSupport {
 		Date start = new Date();
 		Date end = new Date(start.getTime() + (rule == 0 ? 0 : 2 * 86400000L));
 		String today = DateUtil.toString(start, "yyyy-MM-dd");
-		Map<String, Object> plan = new HashMap<String, Object>();
-		plan.put("commitServerUrl", url() + "/plan/newPlan.action");
-		plan.put("userId", userId);
-		plan.put("planName", name);
-		plan.put("planClass", 1);
-		plan.put("planRule", rule);
-		plan.put("planCity", "北京");
-		plan.put("lateDescription", "不迟到");
-		plan.put("atSinas", "");
-		plan.put("atQqs", "qq_ajie");
-		plan.put("startDate", today);
-		plan.put("endDate", DateUtil.toString(end, "yyyy-MM-dd"));
-		plan.put("signTime", today + " " + time);
-		plan.put("awake", 0);
-		plan.put("allowEdit", true);
-		plan.put("longitude", LNG + "");
-		plan.put("latitude", LAT + "");
-		plan.put("placeDes", "天安门");
-		plan.put("planItemDates", DateUtil.getDateItems(start, end, rule));
-		return (PlanResult) PlanManager.newPlan(plan);
+		return (PlanResult) PlanManager.newPlan(params("/plan/newPlan.action", "userId", userId, "planName", name,
+				"planClass", 1, "planRule", rule, "planCity", "北京", "lateDescription", "不迟到", "atSinas", "",
+				"atQqs", "qq_ajie", "startDate", today, "endDate", DateUtil.toString(end, "yyyy-MM-dd"),
+				"signTime", today + " " + time, "awake", 0, "allowEdit", true, "longitude", LNG + "", "latitude", LAT + "",
+				"placeDes", "天安门", "planItemDates", DateUtil.getDateItems(start, end, rule)));
 	}
 
 	/** Signs the item on the server, as another device would. */
