@@ -28,6 +28,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +45,7 @@ public abstract class AppTestSupport {
 	@Before
 	public void resetState() {
 		XiaoqiangServer.start().reset();
-		MainService.allTask = new ArrayList();
+		MainService.allTask = Collections.synchronizedList(new ArrayList());
 		MainService.allActivity = new ArrayList();
 		MainService.allPlanList = new ArrayList();
 		MainService.nowUser = null;
@@ -111,8 +112,9 @@ public abstract class AppTestSupport {
 		return login;
 	}
 
-	/** The browser's part: loads the page and hands its HTML to the screen's Methods interface. */
+	/** The browser's part: loads the page, telling the screen's client, and hands its HTML to the Methods interface. */
 	protected static void handPage(WebView web, String url) throws Exception {
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
 		String html;
 		try (InputStream in = new URL(url).openStream()) {
 			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -126,6 +128,11 @@ public abstract class AppTestSupport {
 	/** Signs in on a microblog screen: Sina's page is the one it loaded, QQ's provider sends the PIN. */
 	protected static void authorize(Activity weiboScreen, String qqPin) throws Exception {
 		WebView web = (WebView) weiboScreen.findViewById(R.id.synwebview);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (shadowOf(web).getLastLoadedUrl() == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);	// the screen fetches its request token off the main thread
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		String url = shadowOf(web).getLastLoadedUrl();
 		if (weiboScreen instanceof QQWeiboActivity) {
 			url = weiboScreen.getString(R.string.server_url) + weiboScreen.getString(R.string.syn_back_url)

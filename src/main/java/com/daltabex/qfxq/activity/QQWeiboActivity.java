@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -27,6 +28,7 @@ import weibo4android.Weibo;
 public class QQWeiboActivity extends Activity implements IXiaoqiangActivity {
 
 	private WebView qqWebView;
+	private XiaoqiangWebViewClient webViewClient;
 
 	String qqCallBackUrl = "";
 	String serverUrl = "";
@@ -75,37 +77,53 @@ public class QQWeiboActivity extends Activity implements IXiaoqiangActivity {
 		user = MainService.nowUser;
 		oauth = new OAuth(Constants.QQ_CONSUMER_KEY,
 				Constants.QQ_CONSUMER_SECRET, qqCallBackUrl);
-		try {
-			auth = new OAuthClient();
-			oauth = auth.requestToken(oauth);
-			if (oauth.getStatus() == 1)
-				System.out.println("Get Request Token failed!");
-			else {
-				String oauth_token = oauth.getOauth_token();
-				String url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token="
-						+ oauth_token;
-				qqWebView = (WebView) this.findViewById(R.id.synwebview);
-				qqWebView.clearView();
-				qqWebView.clearCache(true);
-				qqWebView.clearHistory();
-				qqWebView.clearFormData();
-				qqWebView.setWebViewClient(new XiaoqiangWebViewClient());
-				qqWebView.addJavascriptInterface(new JavaScriptInterface(),
-						"Methods");
-				qqWebView.getSettings().setJavaScriptEnabled(true);
-				qqWebView.loadUrl(url);
+		// The request token comes over the network, so it is fetched off the main thread; the
+		// authorization page is then shown back on it
+		new Thread() {
+			public void run() {
+				try {
+					auth = new OAuthClient();
+					oauth = auth.requestToken(oauth);
+				} catch (Exception e) {
+					e.printStackTrace();
+					oauth = null;
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (oauth == null)
+							Toast.makeText(QQWeiboActivity.this,
+									getResources().getText(R.string.failed),
+									Toast.LENGTH_SHORT).show();
+						else if (oauth.getStatus() == 1)
+							System.out.println("Get Request Token failed!");
+						else {
+							String oauth_token = oauth.getOauth_token();
+							String url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token="
+									+ oauth_token;
+							qqWebView = (WebView) findViewById(R.id.synwebview);
+							qqWebView.clearView();
+							qqWebView.clearCache(true);
+							qqWebView.clearHistory();
+							qqWebView.clearFormData();
+							webViewClient = new XiaoqiangWebViewClient();
+							qqWebView.setWebViewClient(webViewClient);
+							qqWebView.addJavascriptInterface(new JavaScriptInterface(),
+									"Methods");
+							qqWebView.getSettings().setJavaScriptEnabled(true);
+							qqWebView.loadUrl(url);
+						}
+					}
+				});
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			init();
-		}
-
+		}.start();
 	}
 
 	class JavaScriptInterface {
+		// Called from the page with its HTML; the PIN is read from it, on the callback page only
+		@JavascriptInterface
 		public void getHTML(String html) {
 			String pin = getPin(html);
-			if (pin != null) {
+			if (pin != null && webViewClient.pageUrl.startsWith(qqCallBackUrl)) {
 				if (user != null) {
 					try {
 						oauth.setOauth_verifier(pin);
@@ -127,8 +145,8 @@ public class QQWeiboActivity extends Activity implements IXiaoqiangActivity {
 								4, params);
 						MainService.newTask(qqBindWeiboTask);
 					} catch (Exception e) {
-						getHTML(html);
 						e.printStackTrace();
+						init();
 					}
 				} else {
 					try {
@@ -146,8 +164,8 @@ public class QQWeiboActivity extends Activity implements IXiaoqiangActivity {
 								2, params);
 						MainService.newTask(qqLoginWeiboTask);
 					} catch (Exception e) {
-						getHTML(html);
 						e.printStackTrace();
+						init();
 					}
 				}
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -30,6 +31,7 @@ import weibo4android.http.RequestToken;
  */
 public class SinaWeiboActivity extends Activity implements IXiaoqiangActivity {
 	WebView sinaWebView;
+	XiaoqiangWebViewClient webViewClient;
 	RequestToken requestToken;
 	AccessToken accessToken;
 	String loginFromSynUrl;
@@ -95,14 +97,34 @@ public class SinaWeiboActivity extends Activity implements IXiaoqiangActivity {
 			sinaWebView.clearHistory();
 			sinaWebView.clearFormData();
 
-			sinaWebView.setWebViewClient(new XiaoqiangWebViewClient());
+			webViewClient = new XiaoqiangWebViewClient();
+			sinaWebView.setWebViewClient(webViewClient);
 			sinaWebView.addJavascriptInterface(new JavaScriptInterface(),
 					"Methods");
 			sinaWebView.getSettings().setJavaScriptEnabled(true);
 
-			requestToken = weibo.getOAuthRequestToken(sinaCallBackUrl);
-
-			sinaWebView.loadUrl(requestToken.getAuthorizationURL());
+			// The request token comes over the network, so it is fetched off the main thread; the
+			// authorization page is then loaded back on it
+			new Thread() {
+				public void run() {
+					try {
+						requestToken = weibo.getOAuthRequestToken(sinaCallBackUrl);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (requestToken == null) {
+								Toast.makeText(SinaWeiboActivity.this,
+										getResources().getText(R.string.failed),
+										Toast.LENGTH_SHORT).show();
+							} else {
+								sinaWebView.loadUrl(requestToken.getAuthorizationURL());
+							}
+						}
+					});
+				}
+			}.start();
 		} catch (Exception e) {
 			Toast.makeText(SinaWeiboActivity.this,
 					getResources().getText(R.string.failed), Toast.LENGTH_SHORT)
@@ -186,10 +208,11 @@ public class SinaWeiboActivity extends Activity implements IXiaoqiangActivity {
 	}
 
 	class JavaScriptInterface {
-		// Called from the page with its HTML; the PIN is read from it
+		// Called from the page with its HTML; the PIN is read from it, on the callback page only
+		@JavascriptInterface
 		public void getHTML(String html) {
 			String pin = getPin(html);
-			if (pin != null) {
+			if (pin != null && webViewClient.pageUrl.startsWith(sinaCallBackUrl)) {
 				if (user != null) {
 					try {
 						accessToken = requestToken.getAccessToken(pin);
@@ -212,8 +235,8 @@ public class SinaWeiboActivity extends Activity implements IXiaoqiangActivity {
 								3, params);
 						MainService.newTask(sinaBindWeiboTask);
 					} catch (Exception e) {
-						getHTML(html);
 						e.printStackTrace();
+						sinaWebView.loadUrl(requestToken.getAuthorizationURL());
 					}
 				} else {
 					try {

@@ -61,6 +61,11 @@ public class TestActivity extends Activity implements IXiaoqiangActivity {
 
 	@Override
 	public void refresh(Object... param) {
+		if (!(param[1] instanceof User)) {
+			Toast.makeText(this, getResources().getText(R.string.failed),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Toast.makeText(this, getResources().getText(R.string.login_success),
 				Toast.LENGTH_SHORT).show();
 		user = (User) param[1];

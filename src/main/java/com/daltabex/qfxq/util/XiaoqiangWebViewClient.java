@@ -1,5 +1,6 @@
 package com.daltabex.qfxq.util;
 
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -8,6 +9,14 @@ import android.webkit.WebViewClient;
  * interface (getHTML).
  */
 public class XiaoqiangWebViewClient extends WebViewClient {
+	/** The address of the page being shown; the sign-in screens take a PIN from their callback page only. */
+	public volatile String pageUrl = "";
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		pageUrl = url;
+		super.onPageStarted(view, url, favicon);
+	}
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
