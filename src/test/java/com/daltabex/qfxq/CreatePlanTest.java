@@ -2,6 +2,7 @@ package com.daltabex.qfxq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.daltabex.qfxq.activity.ChallengeActivity;
 import com.daltabex.qfxq.activity.ChallengeActivityGrid;
 import com.daltabex.qfxq.activity.MainTabActivity;
 import com.daltabex.qfxq.activity.R;
@@ -197,6 +199,14 @@ public class CreatePlanTest extends AppTestSupport {
 		((GridView) grid.findViewById(R.id.challengeGrid)).getChildAt(1).performClick();
 		assertNull(shadowOf(grid).getNextStartedActivity());
 		assertEquals(grid.getString(R.string.sleep_developping), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The edit screen, opened after the challenge tab, leaves the tab registered for task 23's result. */
+	@Test
+	public void editScreenLeavesGridRegistered() {
+		ChallengeActivityGrid grid = open(ChallengeActivityGrid.class, new Intent());
+		open(ChallengeActivity.class, new Intent());
+		assertSame(grid, MainService.getActivityByName(ChallengeActivityGrid.class.getName()));
 	}
 
 	@Test

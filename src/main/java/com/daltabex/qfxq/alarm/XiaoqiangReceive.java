@@ -44,6 +44,7 @@ public class XiaoqiangReceive extends BroadcastReceiver {
                 PlanItemAlarm.setAlarmManager(context, planItem, Integer.parseInt(cursor.getString(3)));
                 cursor.moveToNext();
             }
+            cursor.close();
             return;
         }
         String planItemId = bl.getString("planItemId");

@@ -25,6 +25,7 @@ import com.daltabex.qfxq.model.User;
 import com.tencent.weibo.beans.OAuth;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import weibo4android.Weibo;
@@ -40,10 +41,10 @@ public class MainService extends Service implements Runnable {
     public static boolean serverOk;
     public static List<Activity> allActivity = new ArrayList();
     /**
-     * Queue of pending tasks: newTask appends, and the worker removes each task once it has
-     * finished.
+     * Queue of pending tasks: newTask appends on the main thread, and the worker removes each task
+     * once it has finished, so the list is synchronized.
      */
-    public static List<XiaoqiangTask> allTask = new ArrayList();
+    public static List<XiaoqiangTask> allTask = Collections.synchronizedList(new ArrayList());
     public static boolean operating = true;
     public static int currentTabIndex = 0;
     public static List<Plan> allPlanList = new ArrayList();
@@ -254,9 +255,9 @@ public class MainService extends Service implements Runnable {
             if (i >= allActivity.size()) {
                 break;
             }
-            // Matching is by substring of the class name. An existing entry of the same class is
-            // replaced by the new instance, so each class appears once.
-            if (allActivity.get(i).getClass().getName().indexOf(act.getClass().getName()) < 0) {
+            // Matching is by the exact class name. An existing entry of the same class is replaced
+            // by the new instance, so each class appears once.
+            if (!allActivity.get(i).getClass().getName().equals(act.getClass().getName())) {
                 i++;
             } else {
                 allActivity.set(i, act);

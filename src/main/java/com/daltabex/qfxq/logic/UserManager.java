@@ -91,6 +91,8 @@ public class UserManager {
 			account = auth.getAccount(oauth);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			// Without the account there is no follow count to compare, so the stored follows stay
+			return;
 		}
 		
 		int friendCount = Integer.parseInt(account.getIdolnum());
@@ -109,25 +111,32 @@ public class UserManager {
 			// Both resets are needed; without them the entries of an earlier run would be appended
 			// again and paging would begin at an old offset.
 			start = 0;
-			getQQFriendList();
-			// The old QQ rows are removed only after fetching. Each new row stores nick(name),
-			// e.g. nick "Tom" and name "tom88" give "Tom(tom88)".
-			sqlHelper.deleteFriends(Constants.QQ_FRIENDS);
-			for (QQFriend qqFriend : qqFriendList) {
-				Hashtable<String, String> mapValue = new Hashtable<String, String>();
-				mapValue.put(Constants.XIAOQIANG_FRIENDS_COLUMN[0],
-						Constants.QQ_FRIENDS);
-				mapValue.put(Constants.XIAOQIANG_FRIENDS_COLUMN[1],
-						qqFriend.getNick() + "(" + qqFriend.getName() + ")");
-				sqlHelper.insert(mapValue, "friends");
+			// The old QQ rows are removed only after every page was fetched; a page that fails
+			// leaves them as they are. Each new row stores nick(name), e.g. nick "Tom" and name
+			// "tom88" give "Tom(tom88)".
+			if (getQQFriendList()) {
+				sqlHelper.deleteFriends(Constants.QQ_FRIENDS);
+				for (QQFriend qqFriend : qqFriendList) {
+					Hashtable<String, String> mapValue = new Hashtable<String, String>();
+					mapValue.put(Constants.XIAOQIANG_FRIENDS_COLUMN[0],
+							Constants.QQ_FRIENDS);
+					mapValue.put(Constants.XIAOQIANG_FRIENDS_COLUMN[1],
+							qqFriend.getNick() + "(" + qqFriend.getName() + ")");
+					sqlHelper.insert(mapValue, "friends");
+				}
 			}
 		}
+		if (oldUser != null) {
+			oldUser.close();
+		}
+		sqlHelper.close();
 	}
 
 	/**
 	 * 分页获取qq关注列表，每页200条，有下一页时递归获取
+	 * @return false when a page could not be fetched
 	 */
-	private static void getQQFriendList() {
+	private static boolean getQQFriendList() {
 		OAuth oauth = MainService.oauth;
 		// 调用接口的SDK
 		Friends_API friend_api = new Friends_API();
@@ -140,11 +149,13 @@ public class UserManager {
 			// fetched at offsets 0, 200 and 400, one recursive call per page.
 			if (qqFriendData.getHasnext().intValue() == 0) {
 				start += 200;
-				getQQFriendList();
+				return getQQFriendList();
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -172,6 +183,10 @@ public class UserManager {
 					sqlHelper.insert(mapValue, "friends");
 				}
 			}
+			if (oldUser != null) {
+				oldUser.close();
+			}
+			sqlHelper.close();
 		} catch (WeiboException e) {
 			e.printStackTrace();
 		}

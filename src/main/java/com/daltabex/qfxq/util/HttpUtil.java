@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.List;
 
@@ -37,8 +38,9 @@ public class HttpUtil {
 	private final static String SERVER_DISCONNET = "服务器链接超时，请检查网络配置！";
 
 	/**
-	 * GET request. Lines are joined without separators, so line breaks in the body are lost. On
-	 * failure, whatever was read so far is returned, usually an empty string.
+	 * GET request. Lines are joined without separators, so line breaks in the body are lost. A
+	 * connect or read timeout returns the JSON failure object; on other failures, whatever was read
+	 * so far is returned, usually an empty string.
 	 */
 	public static String getStringFromSerivce(String urlPath) {
 		StringBuffer sb = new StringBuffer();
@@ -54,7 +56,7 @@ public class HttpUtil {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
-		} catch (ConnectTimeoutException e) {
+		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			// Hand-built JSON lets callers parse this failure like a server reply.
 			// SERVER_DISCONNET must not contain a double quote.
