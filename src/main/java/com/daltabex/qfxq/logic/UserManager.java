@@ -206,7 +206,8 @@ public class UserManager {
         String reslut = HttpUtil.getStringFromService(commitServerUrl, params);
         UserSyn userSyn = JsonUtil.getObjectFromJsonString(reslut, UserSyn.class);
 
-		return userSyn;
+		// A failure reply parses into a binding without an id; the screens take null as failure
+		return userSyn != null && userSyn.getId() != null ? userSyn : null;
 	}
 	
 	
