@@ -22,6 +22,10 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 		return true;
 	}
 
+	public void disableMyLocation() {
+		locationManager.removeUpdates(this);
+	}
+
 	// Runs on the main looper once a location is known.
 	public boolean runOnFirstFix(Runnable runnable) {
 		if (getLastFix() == null) {

@@ -1,6 +1,7 @@
 package com.daltabex.qfxq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -239,6 +242,17 @@ public class CreatePlanTest extends AppTestSupport {
 		midnight.set(Calendar.MINUTE, 0);
 		turn(s3, midnight);
 		assertRefused(s3, R.string.plan_lated_time);
+	}
+
+	@Test
+	public void stepFourStopsLocationWhilePaused() {
+		ActivityController<SetChallenge4> s4 = Robolectric.buildActivity(SetChallenge4.class, new Intent()).setup();
+		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		s4.pause();
+		assertTrue(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		s4.resume();
+		assertFalse(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import com.daltabex.qfxq.logic.XiaoqiangTask;
 import com.daltabex.qfxq.model.Plan;
 import com.daltabex.qfxq.model.PlanItem;
 import com.daltabex.qfxq.model.PlanResult;
+import com.daltabex.qfxq.server.XiaoqiangServer;
 import com.daltabex.qfxq.util.DateUtil;
 import com.daltabex.qfxq.widget.WheelView;
 
@@ -52,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -155,6 +158,38 @@ public class MyPlanTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2012年03月", title.getText().toString());
 		assertEquals(35, grid.getAdapter().getCount());	// 2012-02-26 to 2012-03-31
+	}
+
+	@Test
+	public void aLateCellThenAShorterMonthLeavesTapsWorking() throws Exception {
+		logIn(R.id.sinaLoginButton);
+		MyPlanActivity screen = Robolectric.buildActivity(MyPlanActivity.class).setup().get();
+		runTasks();
+		screen.findViewById(R.id.yearMonthTextView).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) dialog.findViewById(R.id.yearWheel)).setCurrentItem(2012 - 2000);
+		((WheelView) dialog.findViewById(R.id.monthWheel)).setCurrentItem(11);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) screen.findViewById(R.id.calendarGridview);
+		grid.performItemClick(grid.getChildAt(41), 41, 0);	// 2013-01-05, the last of 2012-12's 42 cells
+		screen.findViewById(R.id.nextMonth).performClick();	// 2013-01 has 35
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(35, grid.getChildCount());
+	}
+
+	@Test
+	public void monthStepsAfterAFailedLoadShowTheMonth() throws Exception {
+		logIn(R.id.sinaLoginButton);
+		XiaoqiangServer.start().reset();	// the user is gone, so task 11 fails
+		MyPlanActivity screen = Robolectric.buildActivity(MyPlanActivity.class).setup().get();
+		runTasks();
+		assertEquals(app.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.nextMonth).performClick();
+		LocalDate after = TODAY.plusMonths(1);
+		assertEquals(String.format("%d年%02d月", after.getYear(), after.getMonthValue()),
+				((TextView) screen.findViewById(R.id.yearMonthTextView)).getText().toString());
 	}
 
 	/** Taps a row of the edit form and opens the editor it started for a result. */
@@ -380,5 +415,40 @@ public class MyPlanTest extends AppTestSupport {
 		handBack(challenge, R.id.setPlanName, "planType", "0", null, null);	// once, and yesterday
 		handBack(challenge, R.id.setPlanDate, "startDate", noon(TODAY.minusDays(1)), "endDate", noon(TODAY.minusDays(1)));
 		assertRefused(challenge, R.string.plan_lated_time);
+	}
+
+	@Test
+	public void aNewPlanScreenDoesNotCarryTheEditedPlansMentions() throws Exception {
+		handBack(openToday(), R.id.setChallengeWordLayout, "sinaAtList", "sina_wang", null, null);
+		ChallengeActivity fresh = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+		fresh.findViewById(R.id.setChallengeWordLayout).performClick();
+		assertNull(shadowOf(fresh).getNextStartedActivityForResult().intent.getStringArrayExtra("sinaAts"));
+	}
+
+	@Test
+	public void placeEditorStopsLocationWhilePaused() {
+		ActivityController<SetPlaceActivity> place = Robolectric.buildActivity(SetPlaceActivity.class).setup();
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		place.pause();
+		assertTrue(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		place.resume();
+		assertFalse(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+	}
+
+	/** Before any location fix the city field is empty; the picker confirms its first province and city. */
+	@Test
+	public void cityPickerBeforeAFixConfirmsTheFirstCity() {
+		Plan edited = new Plan();
+		edited.setPlanCity("北京-北京");
+		PlanItem item = new PlanItem();
+		item.setLatitude(39.9087);
+		item.setLongitude(116.3975);
+		SetPlaceActivity place = Robolectric.buildActivity(SetPlaceActivity.class,
+				new Intent().putExtra("plan", edited).putExtra("planItem", item)).setup().get();
+		EditText city = (EditText) place.findViewById(R.id.selectCity);
+		touch(place, city, MotionEvent.ACTION_DOWN, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("北京-北京", city.getText().toString());
 	}
 }

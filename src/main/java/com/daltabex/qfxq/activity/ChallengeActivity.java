@@ -60,10 +60,7 @@ public class ChallengeActivity extends Activity implements IXiaoqiangActivity,
 	LinearLayout setPlanStartEndRelativeLayout;
 	LinearLayout setChallengeWordRelativeLayout;
 	RelativeLayout setAwakeRelativeLayout;
-	/**
-	 * Static, so it is shared by all instances; each onCreate points it at its own layout.
-	 */
-	static RelativeLayout setRepeatRelativeLayout;
+	RelativeLayout setRepeatRelativeLayout;
 	Spinner repeatRule;
 	Spinner awake;
 	DragTab dragTab;
@@ -75,11 +72,10 @@ public class ChallengeActivity extends Activity implements IXiaoqiangActivity,
 	TextView qqAtTextView;
 	
 	/**
-	 * Static, so the mention lists outlive a screen instance until init() or a returned result
-	 * replaces them.
+	 * Filled by init() when editing, and replaced by a returned result.
 	 */
-	static List<String> sinaAtList;
-	static List<String> qqAtList;
+	List<String> sinaAtList;
+	List<String> qqAtList;
 	
 	int planType = 0;
 	Date startDate = new Date();
@@ -500,6 +496,7 @@ public class ChallengeActivity extends Activity implements IXiaoqiangActivity,
 		// adjusted value as signTime.
 		if(planType == 0)
 		{
+			doTime.setDate(1);// from the 1st, setMonth cannot run over into the month after
 			doTime.setYear(startDate.getYear());
 			doTime.setMonth(startDate.getMonth());
 			doTime.setDate(startDate.getDate());
@@ -802,6 +799,7 @@ public class ChallengeActivity extends Activity implements IXiaoqiangActivity,
 									Integer.parseInt(planItemSqlList.getString(3)));
 							
 						}
+						planItemSqlList.close();
 					}
 					
 					if(planItem != null)

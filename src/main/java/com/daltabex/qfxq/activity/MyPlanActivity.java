@@ -46,7 +46,7 @@ import java.util.Map;
 public class MyPlanActivity extends Activity implements IXiaoqiangActivity {
 	GridView weekGridView;
 
-	List<PlanItem> planItemList;
+	List<PlanItem> planItemList = new ArrayList<PlanItem>();
 	CalendarAdapter calendarAdapter;
 	GridView calendarGridView;
 	ListView planItemListView;
@@ -186,10 +186,11 @@ public class MyPlanActivity extends Activity implements IXiaoqiangActivity {
 	}
 	
 	/**
-	 * This needs planItemList already filled from the task 11 result. The item list below is
-	 * emptied because no day is picked in the newly shown month.
+	 * planItemList stays empty until a task 11 result fills it. The item list below is emptied and
+	 * the picked cell forgotten because no day is picked in the newly shown month.
 	 */
 	private void setGridViewAdapter() {
+		selectItem = null;
 		yearMonthTextView.setText(DateUtil.getChineseDateNoDayString(nowDate));
 		calendarAdapter = new CalendarAdapter(this,getCalendarData(DateUtil.getYear(nowDate), DateUtil
 				.getMonth(nowDate)),nowDate);

@@ -90,6 +90,7 @@ public class SetChallenge3 extends Activity{
 				// until a wheel moves.
 				if(planRule == 0){//只有第一条规则需要检测时间是否已过
 					Date startDate = DateUtil.StringToDate(getIntent().getStringExtra("startDate"), "yyyy-MM-dd");
+					doTime.setDate(1);// from the 1st, setMonth cannot run over into the month after
 					doTime.setYear(startDate.getYear());
 					doTime.setMonth(startDate.getMonth());
 					doTime.setDate(startDate.getDate());

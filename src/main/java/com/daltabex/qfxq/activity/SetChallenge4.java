@@ -165,7 +165,8 @@ public class SetChallenge4 extends MapActivity{
 								android.R.layout.simple_spinner_dropdown_item);
 						citySpinner.setAdapter(cityData);
 					    DisplayUtil.setSelectItem(citySpinner, cityName);
-					}					
+					}else
+						cityName = "";// no city list loaded, so the first selection must load one
 					provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 						@Override
@@ -261,6 +262,19 @@ public class SetChallenge4 extends MapActivity{
 		return false;
 	}
 	
+	@Override
+	protected void onPause() {
+		// Location updates stop while the screen is hidden and start again when it returns.
+		myLocationOverlay.disableMyLocation();
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		myLocationOverlay.enableMyLocation();
+	}
+	
 	private void initMap() {
 		// One BMapManager is created per application and kept there. It is started again each time
 		// this screen opens.
@@ -286,6 +300,8 @@ public class SetChallenge4 extends MapActivity{
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo info, int iError) {
+				if(iError != 0 || info == null)
+					return;
 				String province = info.addressComponents.province;
 				String city = info.addressComponents.city;
 				// A trailing 省 or 市 is dropped so the text matches the "province-city" form used

@@ -58,6 +58,7 @@ public class SetChallenge5 extends Activity{
 		List<String> atSinaList = new ArrayList<String>();
 		for(userSinaCursor.moveToFirst(); !userSinaCursor.isAfterLast(); userSinaCursor.moveToNext())
 			atSinaList.add(userSinaCursor.getString(1));
+		userSinaCursor.close();
 		ArrayAdapter<String> adapterSinaAt = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, atSinaList);
 		// Suggestions are attached only when there are friends. A threshold of 0 lets them appear
 		// before any text is typed.
@@ -71,6 +72,7 @@ public class SetChallenge5 extends Activity{
 		List<String> atQQList = new ArrayList<String>();
 		for(userQQCursor.moveToFirst(); !userQQCursor.isAfterLast(); userQQCursor.moveToNext())
 			atQQList.add(userQQCursor.getString(1));
+		userQQCursor.close();
 		ArrayAdapter<String> adapterQQAt = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, atQQList);
 		if(adapterQQAt.getCount() > 0) {
 			challengeQQAt.setAdapter(adapterQQAt);

@@ -57,6 +57,7 @@ public class SetChallengeWordActivity extends Activity{
 			atSinaList.add(userSinaCursor.getString(1));
 			userSinaCursor.moveToNext();
 		}
+		userSinaCursor.close();
 		ArrayAdapter<String> adapterSinaAt=new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,atSinaList);
 		// With no Sina friends, no adapter or tokenizer is attached, so the field stays plain text
 		// with no suggestions.
@@ -75,6 +76,7 @@ public class SetChallengeWordActivity extends Activity{
 			atQQList.add(userQQCursor.getString(1));
 			userQQCursor.moveToNext();
 		}
+		userQQCursor.close();
 		ArrayAdapter<String> adapterQQAt=new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,atQQList);
 		// Same rule as for Sina: with no QQ friends, the field gets no adapter or tokenizer.
 		if (adapterQQAt.getCount()>0) {

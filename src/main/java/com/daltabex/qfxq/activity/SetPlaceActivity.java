@@ -174,6 +174,9 @@ public class SetPlaceActivity extends MapActivity{
 									 cityData.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 									 citySpinner.setAdapter(cityData);
 										DisplayUtil.setSelectItem(citySpinner, cityName);
+								}else{
+									// No city list is loaded, so the first selection must load one.
+									cityName = "";
 								}
 								provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -279,6 +282,19 @@ public class SetPlaceActivity extends MapActivity{
 	  return false; 
 	}
 	
+	@Override
+	protected void onPause() {
+		// Location updates stop while the screen is hidden and start again when it returns.
+		myLocationOverlay.disableMyLocation();
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		myLocationOverlay.enableMyLocation();
+	}
+	
 	/**
 	 * Creates the application-wide BMapManager on first use and reuses it afterwards. start() runs
 	 * on every call.
@@ -337,6 +353,9 @@ public class SetPlaceActivity extends MapActivity{
 			
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
+				if(error != 0 || res == null){
+					return;
+				}
 				String provinceName = res.addressComponents.province;
 				String cityName = res.addressComponents.city;
 				// A trailing one-character suffix is dropped so the text takes the same
