@@ -1,9 +1,13 @@
 package com.daltabex.qfxq;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -22,6 +26,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -103,6 +109,16 @@ public abstract class AppTestSupport {
 	/** The date that many days from today, as "yyyy-MM-dd". */
 	protected static String day(int offset) {
 		return DateUtil.toString(new Date(System.currentTimeMillis() + offset * 86400000L), "yyyy-MM-dd");
+	}
+
+	/** A map screen's location updates stop while it is paused and start again when it resumes. */
+	protected static void assertLocationStopsWhilePaused(ActivityController<?> screen) {
+		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		screen.pause();
+		assertTrue(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		screen.resume();
+		assertFalse(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	/** Opens the login screen and creates MainService from the intent it started. */

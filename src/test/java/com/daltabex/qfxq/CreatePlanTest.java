@@ -1,7 +1,6 @@
 package com.daltabex.qfxq;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -256,13 +253,7 @@ public class CreatePlanTest extends AppTestSupport {
 
 	@Test
 	public void stepFourStopsLocationWhilePaused() {
-		ActivityController<SetChallenge4> s4 = Robolectric.buildActivity(SetChallenge4.class, new Intent()).setup();
-		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE));
-		s4.pause();
-		assertTrue(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-		s4.resume();
-		assertFalse(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertLocationStopsWhilePaused(Robolectric.buildActivity(SetChallenge4.class, new Intent()).setup());
 	}
 
 	@Test

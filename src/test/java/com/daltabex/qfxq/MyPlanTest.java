@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -54,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -427,12 +425,7 @@ public class MyPlanTest extends AppTestSupport {
 
 	@Test
 	public void placeEditorStopsLocationWhilePaused() {
-		ActivityController<SetPlaceActivity> place = Robolectric.buildActivity(SetPlaceActivity.class).setup();
-		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		place.pause();
-		assertTrue(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-		place.resume();
-		assertFalse(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertLocationStopsWhilePaused(Robolectric.buildActivity(SetPlaceActivity.class).setup());
 	}
 
 	/** Before any location fix the city field is empty; the picker confirms its first province and city. */
