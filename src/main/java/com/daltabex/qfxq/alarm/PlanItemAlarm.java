@@ -17,7 +17,7 @@ import java.util.Calendar;
  */
 public class PlanItemAlarm {
     public static void setAlarmManager(Context context, PlanItem planItem, int awakeMinute) {
-        AlarmManager am = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, XiaoqiangReceive.class);
         intent.putExtra("planItemId", planItem.getId());
         // Each alarm gets its own request code, so with flags 0 it does not reuse the
@@ -26,10 +26,7 @@ public class PlanItemAlarm {
         MainService.alarmRequestCode++;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(planItem.getOccurTime());
-        // Field 12 is Calendar.MINUTE, so the alarm is moved earlier by getAwake(awakeMinute)
-        // minutes.
-        calendar.add(12, -DisplayUtil.getAwake(awakeMinute));
-        // Type 0 is RTC_WAKEUP: a wall-clock time that wakes the device.
-        am.set(0, calendar.getTimeInMillis(), pi);
+        calendar.add(Calendar.MINUTE, -DisplayUtil.getAwake(awakeMinute));
+        am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
     }
 }

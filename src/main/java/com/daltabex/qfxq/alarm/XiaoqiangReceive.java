@@ -25,7 +25,7 @@ import java.util.Date;
 public class XiaoqiangReceive extends BroadcastReceiver {
     NotificationManager nm;
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bl = intent.getExtras();
         System.out.println("xiaoqiang-bl" + bl);
@@ -54,14 +54,13 @@ public class XiaoqiangReceive extends BroadcastReceiver {
         if (planItemCursor == null || planItemCursor.getCount() == 0) {
             if (planItemCursor != null) {
                 planItemCursor.close();
-                return;
             }
             return;
         }
         // Column 5 is stored as text. Boolean(String) is true only for "true" in any letter case;
         // any other value skips the notification.
         Boolean isMatch = new Boolean(planItemCursor.getString(5));
-        if (!isMatch.booleanValue()) {
+        if (!isMatch) {
             planItemCursor.close();
             return;
         }
@@ -80,17 +79,15 @@ public class XiaoqiangReceive extends BroadcastReceiver {
         }
         String planName = planItemCursor.getString(2);
         planItemCursor.close();
-        this.nm = (NotificationManager) context.getSystemService("notification");
+        this.nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = new Notification(R.drawable.icon, context.getResources().getString(R.string.app_name), System.currentTimeMillis());
-        // -1 is DEFAULT_ALL (sound, vibration and lights). Flag 16 is FLAG_AUTO_CANCEL, so tapping
-        // clears the notification.
-        n.defaults = -1;
-        n.flags |= 16;
+        n.defaults = Notification.DEFAULT_ALL;
+        n.flags |= Notification.FLAG_AUTO_CANCEL;
         Intent notificationIntent = new Intent();
         ComponentName comp = new ComponentName("com.daltabex.qfxq.activity", "com.daltabex.qfxq.activity.LogoActivity");
         notificationIntent.setComponent(comp);
-        notificationIntent.setAction("android.intent.action.MAIN");
-        notificationIntent.addCategory("android.intent.category.LAUNCHER");
+        notificationIntent.setAction(Intent.ACTION_MAIN);
+        notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         n.setLatestEventInfo(context, planName, DateUtil.toString(occurTime, "yyyy-MM-dd HH:mm"), contentIntent);
         // A notification posted with the same id replaces the earlier one. This id only changes

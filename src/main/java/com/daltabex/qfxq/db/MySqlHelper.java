@@ -24,23 +24,23 @@ public class MySqlHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public void onCreate(SQLiteDatabase db) {
         String sql = "CREATE TABLE IF NOT EXISTS plan_alarm (" + Constants.XIAOQIANG_COLUMN[0] + " VARCHAR,";
         for (int i = 1; i < Constants.XIAOQIANG_COLUMN.length; i++) {
-            sql = String.valueOf(sql) + Constants.XIAOQIANG_COLUMN[i] + " VARCHAR,";
+            sql = sql + Constants.XIAOQIANG_COLUMN[i] + " VARCHAR,";
         }
         // Drops the trailing comma. With columns a and b this gives "... (a VARCHAR,b VARCHAR)".
-        String planAlarmSql = String.valueOf(sql.substring(0, sql.length() - 1)) + ")";
+        String planAlarmSql = sql.substring(0, sql.length() - 1) + ")";
         db.execSQL(planAlarmSql);
         String sqlFriends = "CREATE TABLE IF NOT EXISTS friends (" + Constants.XIAOQIANG_FRIENDS_COLUMN[0] + " VARCHAR,";
         for (int j = 1; j < Constants.XIAOQIANG_FRIENDS_COLUMN.length; j++) {
-            sqlFriends = String.valueOf(sqlFriends) + Constants.XIAOQIANG_FRIENDS_COLUMN[j] + " VARCHAR,";
+            sqlFriends = sqlFriends + Constants.XIAOQIANG_FRIENDS_COLUMN[j] + " VARCHAR,";
         }
-        db.execSQL(String.valueOf(sqlFriends.substring(0, sqlFriends.length() - 1)) + ")");
+        db.execSQL(sqlFriends.substring(0, sqlFriends.length() - 1) + ")");
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // An upgrade drops both tables, so all stored alarms and friends are lost before the
         // tables are recreated.
@@ -68,19 +68,19 @@ public class MySqlHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         // Column 0 is the key for delete, update and selectFromPlanItemId. Column 1 is the key for
         // the ByPlanId methods.
-        db.delete("plan_alarm", String.valueOf(Constants.XIAOQIANG_COLUMN[0]) + "=?", new String[]{plan_item__id});
+        db.delete("plan_alarm", Constants.XIAOQIANG_COLUMN[0] + "=?", new String[]{plan_item__id});
         close();
     }
 
     public void deleteFriends(String type) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("friends", String.valueOf(Constants.XIAOQIANG_FRIENDS_COLUMN[0]) + "=?", new String[]{type});
+        db.delete("friends", Constants.XIAOQIANG_FRIENDS_COLUMN[0] + "=?", new String[]{type});
         close();
     }
 
     public void deleteByPlanId(String plan_id) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("plan_alarm", String.valueOf(Constants.XIAOQIANG_COLUMN[1]) + "=?", new String[]{plan_id});
+        db.delete("plan_alarm", Constants.XIAOQIANG_COLUMN[1] + "=?", new String[]{plan_id});
         close();
     }
 
@@ -99,7 +99,7 @@ public class MySqlHelper extends SQLiteOpenHelper {
             Object value = ht.get(key);
             values.put(key, value.toString());
         }
-        db.update("plan_alarm", values, String.valueOf(Constants.XIAOQIANG_COLUMN[0]) + "=?", new String[]{_id});
+        db.update("plan_alarm", values, Constants.XIAOQIANG_COLUMN[0] + "=?", new String[]{_id});
         close();
     }
 
@@ -112,7 +112,7 @@ public class MySqlHelper extends SQLiteOpenHelper {
             Object value = ht.get(key);
             values.put(key, value.toString());
         }
-        db.update("plan_alarm", values, String.valueOf(Constants.XIAOQIANG_COLUMN[1]) + "=?", new String[]{_id});
+        db.update("plan_alarm", values, Constants.XIAOQIANG_COLUMN[1] + "=?", new String[]{_id});
         close();
     }
 
@@ -133,42 +133,36 @@ public class MySqlHelper extends SQLiteOpenHelper {
      * for getString.
      */
     public Cursor selectFromPlanItemId(String item_id) {
-        Cursor cursor;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor queryCursor = db.query("plan_alarm", Constants.XIAOQIANG_COLUMN, String.valueOf(Constants.XIAOQIANG_COLUMN[0]) + "=?", new String[]{String.valueOf(item_id)}, null, null, null);
+        Cursor queryCursor = db.query("plan_alarm", Constants.XIAOQIANG_COLUMN, Constants.XIAOQIANG_COLUMN[0] + "=?", new String[]{String.valueOf(item_id)}, null, null, null);
         int count = queryCursor.getCount();
         if (count == 0) {
             close();
-            cursor = null;
-        } else {
-            queryCursor.moveToLast();
-            close();
-            cursor = queryCursor;
+            return null;
         }
-        return cursor;
+        queryCursor.moveToLast();
+        close();
+        return queryCursor;
     }
 
     public Cursor selectFromPlanId(String planId) {
-        Cursor cursor;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor queryCursor = db.query("plan_alarm", Constants.XIAOQIANG_COLUMN, String.valueOf(Constants.XIAOQIANG_COLUMN[1]) + "=?", new String[]{String.valueOf(planId)}, null, null, null);
+        Cursor queryCursor = db.query("plan_alarm", Constants.XIAOQIANG_COLUMN, Constants.XIAOQIANG_COLUMN[1] + "=?", new String[]{String.valueOf(planId)}, null, null, null);
         int count = queryCursor.getCount();
         if (count == 0) {
             close();
-            cursor = null;
-        } else {
-            queryCursor.moveToLast();
-            close();
-            cursor = queryCursor;
+            return null;
         }
-        return cursor;
+        queryCursor.moveToLast();
+        close();
+        return queryCursor;
     }
 
     public Cursor selectFromFriends(String type, String key) {
         SQLiteDatabase db = getReadableDatabase();
         // Column 0 must equal type and column 1 must contain key. A % or _ inside key also acts as
         // a LIKE wildcard.
-        Cursor cursor = db.query("friends", Constants.XIAOQIANG_FRIENDS_COLUMN, String.valueOf(Constants.XIAOQIANG_FRIENDS_COLUMN[0]) + "=?" + (" and " + Constants.XIAOQIANG_FRIENDS_COLUMN[1] + " like ?"), new String[]{String.valueOf(type), "%" + key + "%"}, null, null, null);
+        Cursor cursor = db.query("friends", Constants.XIAOQIANG_FRIENDS_COLUMN, Constants.XIAOQIANG_FRIENDS_COLUMN[0] + "=? and " + Constants.XIAOQIANG_FRIENDS_COLUMN[1] + " like ?", new String[]{String.valueOf(type), "%" + key + "%"}, null, null, null);
         int count = cursor.getCount();
         // Unlike the other selects, this returns the cursor (not null) when there are no rows.
         if (count > 0) {
