@@ -39,22 +39,22 @@ public class MainService extends Service implements Runnable {
     public static Weibo weibo;
     public static User nowUser = null;
     public static boolean serverOk;
-    public static List<Activity> allActivity = new ArrayList();
+    public static List<Activity> allActivity = new ArrayList<Activity>();
     /**
      * Queue of pending tasks: newTask appends on the main thread, and the worker removes each task
      * once it has finished, so the list is synchronized.
      */
-    public static List<XiaoqiangTask> allTask = Collections.synchronizedList(new ArrayList());
+    public static List<XiaoqiangTask> allTask = Collections.synchronizedList(new ArrayList<XiaoqiangTask>());
     public static boolean operating = true;
     public static int currentTabIndex = 0;
-    public static List<Plan> allPlanList = new ArrayList();
+    public static List<Plan> allPlanList = new ArrayList<Plan>();
     /**
      * Incremented for every scheduled alarm. XiaoqiangReceive also uses it as the notification id.
      */
     public static int alarmRequestCode = 0;
     public static boolean loginState = true;
     private Handler handler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             IXiaoqiangActivity act = null;
@@ -127,16 +127,16 @@ public class MainService extends Service implements Runnable {
                 default:
                     return;
             }
-            act.refresh(Integer.valueOf(msg.what), msg.obj);
+            act.refresh(msg.what, msg.obj);
         }
     };
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent arg0) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
         // The worker thread runs run() until operating becomes false.
@@ -144,7 +144,7 @@ public class MainService extends Service implements Runnable {
         t.start();
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Handles at most the oldest task, then sleeps one second, so queued tasks run about a
         // second apart.
@@ -297,10 +297,10 @@ public class MainService extends Service implements Runnable {
         Intent in = new Intent(con, MainService.class);
         con.stopService(in);
         operating = false;
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when con is not an Activity.
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        // FLAG_ACTIVITY_NEW_TASK is required when con is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         con.startActivity(intent);
         // The process ends here, so every static field starts again from its initial value on the
         // next launch.
