@@ -79,7 +79,7 @@ public class PlanManager {
 		String reslut = HttpUtil.getStringFromService(commitServerUrl, params);
 		// The TypeToken keeps the element type, which a plain List.class would lose to erasure, so
 		// the elements can be built as PlanResult.
-		List<PlanResult> planResultList = (List<PlanResult>) JsonUtil.json2bean(reslut, new TypeToken<List<PlanResult>>(){}.getType());
+		List<PlanResult> planResultList = JsonUtil.json2bean(reslut, new TypeToken<List<PlanResult>>(){}.getType());
 		
 		// A null parse result is passed through, so callers get null rather than an empty list.
 		return (null != planResultList)?planResultList:null;
@@ -113,7 +113,7 @@ public class PlanManager {
 		
 		String reslut = HttpUtil.getStringFromService(commitServerUrl, params);
 		// The TypeToken keeps PlanRecord as the element type for the JSON list.
-		List<PlanRecord> planRecordList = (List<PlanRecord>) JsonUtil.json2bean(reslut, new TypeToken<List<PlanRecord>>(){}.getType());
+		List<PlanRecord> planRecordList = JsonUtil.json2bean(reslut, new TypeToken<List<PlanRecord>>(){}.getType());
 		
 		return (null != planRecordList)?planRecordList:null;
 	}
@@ -125,7 +125,7 @@ public class PlanManager {
 		
 		String reslut = HttpUtil.getStringFromService(commitServerUrl, params);
 		// The TypeToken keeps PlanItem as the element type for the JSON list.
-		List<PlanItem> planItemList = (List<PlanItem>) JsonUtil.json2bean(reslut, new TypeToken<List<PlanItem>>(){}.getType());
+		List<PlanItem> planItemList = JsonUtil.json2bean(reslut, new TypeToken<List<PlanItem>>(){}.getType());
 
 		return (null != planItemList)?planItemList:null;
 	}
