@@ -242,7 +242,7 @@ public class ChallengeActivity extends Activity implements IXiaoqiangActivity,
 						it.putExtra("planName", planNameTextView.getText()
 								.toString());
 						it.putExtra("planType", planType);
-						startActivityForResult(it, 0);
+						startActivityForResult(it, Constants.REQUEST_CODE);
 					}
 				});
 		
@@ -259,7 +259,7 @@ public class ChallengeActivity extends Activity implements IXiaoqiangActivity,
 								startDate, "yyyy-MM-dd"));
 						it.putExtra("endDate", DateUtil.toString(
 								endDate, "yyyy-MM-dd"));
-						startActivityForResult(it, 0);
+						startActivityForResult(it, Constants.REQUEST_CODE);
 					}
 				});
 
@@ -273,7 +273,7 @@ public class ChallengeActivity extends Activity implements IXiaoqiangActivity,
 								SetDoTimeActivity.class);
 						it.putExtra("doTime", DateUtil.toString(
 								doTime, "HH:mm:ss"));
-						startActivityForResult(it, 0);
+						startActivityForResult(it, Constants.REQUEST_CODE);
 					}
 				});
 
@@ -307,7 +307,7 @@ public class ChallengeActivity extends Activity implements IXiaoqiangActivity,
 				it.putExtra("sinaAts", StringUtil.getStringArray(sinaAtList));
 				it.putExtra("qqAts", StringUtil.getStringArray(qqAtList));
 				
-				ChallengeActivity.this.startActivityForResult(it, 0);
+				ChallengeActivity.this.startActivityForResult(it, Constants.REQUEST_CODE);
 			}
 		});
 
@@ -338,7 +338,7 @@ public class ChallengeActivity extends Activity implements IXiaoqiangActivity,
 				it.putExtra("plan", plan);
 				it.putExtra("planItem", planItem);
 				
-				startActivityForResult(it, 0);
+				startActivityForResult(it, Constants.REQUEST_CODE);
 			}
 		});
 		

@@ -115,7 +115,7 @@ public class LoginActivity extends Activity implements IXiaoqiangActivity {
 		MainService.newActivity(this);
 		
 		//检查本地是否保存了登录凭证
-		SharedPreferences settings=getSharedPreferences("LOGIN_USER_SETTING", 0);
+		SharedPreferences settings=getSharedPreferences("LOGIN_USER_SETTING", MODE_PRIVATE);
 		String accessToken=settings.getString("accessToken", "");
 		// Auto-login runs only when a non-empty accessToken is stored. Otherwise the user chooses
 		// Sina or QQ by hand.

@@ -262,7 +262,7 @@ public class MoreActivity extends Activity implements IXiaoqiangActivity {
 
 										// 清除本地保存的用户信息
 										SharedPreferences settings = getSharedPreferences(
-												"LOGIN_USER_SETTING", 0);
+												"LOGIN_USER_SETTING", MODE_PRIVATE);
 										// On logout the saved login, then the local alarm and
 										// friends tables, are cleared before the login screen
 										// opens.

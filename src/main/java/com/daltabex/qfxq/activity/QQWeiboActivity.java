@@ -201,7 +201,7 @@ public class QQWeiboActivity extends Activity implements IXiaoqiangActivity {
 							Toast.LENGTH_SHORT).show();
 					user = (User) values[1];
 					SharedPreferences setting = getSharedPreferences(
-							"LOGIN_USER_SETTING", 0);
+							"LOGIN_USER_SETTING", MODE_PRIVATE);
 					SharedPreferences.Editor spEd = setting.edit();
 					spEd.putInt("snsClass", Constants.QQ_SYN);
 					spEd.putString("accessToken", oauth.getOauth_token());

@@ -110,7 +110,7 @@ public class SetPlaceActivity extends MapActivity{
 				// A point exists only after a long press or when an existing plan item was passed
 				// in.
 				if(setPoint == null ){
-					Toast.makeText(SetPlaceActivity.this, R.string.long_click_set_place, 1).show();
+					Toast.makeText(SetPlaceActivity.this, R.string.long_click_set_place, Toast.LENGTH_LONG).show();
 				}else{
 					// The launching intent is reused as the result, so the caller's own extras
 					// come back along with the new ones.
@@ -255,7 +255,7 @@ public class SetPlaceActivity extends MapActivity{
 								   }
 								  mSearch.poiSearchInCity(cityName, placeSearchString);
 								  // The keyboard is turned off after a search. A tap elsewhere in
-								  // the field restores input type 1, which is TYPE_CLASS_TEXT.
+								  // the field restores TYPE_CLASS_TEXT.
 								  placeSearch.setInputType(InputType.TYPE_NULL);
 								  
 							   }else{
@@ -265,15 +265,14 @@ public class SetPlaceActivity extends MapActivity{
 							   // editing proceeds.
 							   return true; 
 						  }else{
-							  placeSearch.setInputType(1);
+							  placeSearch.setInputType(InputType.TYPE_CLASS_TEXT);
 						  }
 					}
 					return false;
 				}
 			});
 			
-			// A duration of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(this, R.string.long_click_set_place, 1).show();
+			Toast.makeText(this, R.string.long_click_set_place, Toast.LENGTH_LONG).show();
 	
 	} 
 	
